@@ -25,7 +25,7 @@ import com.cymefen.warsh.fragment.JuzFragment;
 import com.cymefen.warsh.resource.Juz;
 import com.cymefen.warsh.resource.Surah;
 import com.cymefen.warsh.util.SVGtoDrawable;
-import com.cymefen.warsh.widget.MyLinearLayoutManager;
+import com.cymefen.warsh.widget.ScrollingLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -338,7 +338,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
             nightMode = false;
             defaultColors = juzTitleView.getTextColors();
 
-            recyclerView.setLayoutManager(new MyLinearLayoutManager(view.getContext()));
+            recyclerView.setLayoutManager(new ScrollingLinearLayoutManager(view.getContext()));
             recyclerView.setAdapter(adapter);
             // Nested scrolling is turned off so that scroll gestures on the inner list are left to
             // the outer list.

@@ -48,7 +48,7 @@ public class QuranPlayerHandler implements IQPHandler
             // Missing media files take priority. This tap starts the download and nothing plays.
             int currentReciter = Preferences.getReciter(mActivity);
             Reciter reciter = mActivity.getReciters().get(currentReciter);
-            String urls = reciter.getMediaUrls(filename);
+            String[] urls = reciter.getMediaUrls(filename);
             mActivity.downloadMediaFiles(urls);
         }
         // If player service is not bound, bind
