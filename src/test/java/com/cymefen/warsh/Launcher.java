@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -18,18 +20,44 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as a tap on its launcher icon does, and reads what its window shows. */
 public class Launcher {
 
     public static Activity launch() throws Exception {
+        return launchController().get();
+    }
+
+    public static ActivityController<? extends Activity> launchController() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the activity that from asked for last, as the system does */
+    public static ActivityController<? extends Activity> follow(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started");
+        return start(intent);
+    }
+
+    private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
+    }
+
+    /** Runs the main looper until condition holds, letting worker threads finish their part */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
     }
 
     /** The texts of the shown TextViews under view, in layout order */
