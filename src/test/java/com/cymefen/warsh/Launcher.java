@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 /** Starts the app as a tap on its launcher icon does, and reads what its window shows. */
 public class Launcher {
+    private static ActivityController<? extends Activity> last;
 
     public static Activity launch() throws Exception {
         return launchController().get();
@@ -44,14 +45,19 @@ public class Launcher {
     private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        last = Robolectric.buildActivity(cls, intent).setup().visible();
         ShadowLooper.idleMainLooper();
-        return controller;
+        return last;
+    }
+
+    /** The activity started last, or the one that took its place when it recreated itself */
+    public static Activity current() {
+        return last.get();
     }
 
     /** Runs the main looper until condition holds, letting worker threads finish their part */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cymefen.warsh.R;
 import com.cymefen.warsh.activity.SurahActivity;
+import com.cymefen.warsh.resource.Surah;
 
 public class SearchAyahDialog extends AlertDialog.Builder implements OnClickListener {
 
@@ -46,15 +47,15 @@ public class SearchAyahDialog extends AlertDialog.Builder implements OnClickList
         // -1 marks an empty field and is never shifted or used for seeking.
         int value = s.isEmpty() ? -1 : Integer.parseInt(s);
         
-        // For surah number 8, displayed numbers are one above the internal ayah index. For
-        // example, typing 5 seeks to 4.
-        return value != -1 && activity.getSurahNumber() == 8 ? value - 1 : value;
+        // At-Tawba has no opening, so its displayed numbers are one above the internal ayah index.
+        // For example, typing 5 seeks to 4.
+        return value != -1 && activity.getSurahNumber() == Surah.AT_TAWBA ? value - 1 : value;
     }
     
     public void setValue(int value) {
-        boolean isSurahTawbahException = activity.getSurahNumber() == 8;
+        boolean isSurahTawbahException = activity.getSurahNumber() == Surah.AT_TAWBA;
         
-        // Mirrors getValue's shift: internal 4 is shown as 5 for surah 8.
+        // Mirrors getValue's shift: internal 4 is shown as 5 for At-Tawba.
         String hint = String.valueOf(!isSurahTawbahException ? value : (value+1));
         
         // Index 0 elsewhere is shown as the opening label instead of "0".

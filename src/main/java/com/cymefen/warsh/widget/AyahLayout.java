@@ -22,7 +22,6 @@ public class AyahLayout extends LinearLayout {
 
     public AyahLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
     }
 
     public void setChecked(boolean checked) {
@@ -36,8 +35,8 @@ public class AyahLayout extends LinearLayout {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
+    public void onDrawForeground(Canvas canvas) {
+        super.onDrawForeground(canvas);
         if (mBookmarked) {
             canvas.drawRect(getWidth() - BOOKMARK_WIDTH, 0, getWidth(), getHeight(), mBookmarkPaint);
         }
