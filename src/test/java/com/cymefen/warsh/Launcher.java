@@ -62,7 +62,7 @@ public class Launcher {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
     }
 

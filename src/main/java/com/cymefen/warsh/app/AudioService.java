@@ -95,8 +95,8 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
         mReciter = (Reciter) Resource.loadReciters(this).get(Preferences.getReciter(this));
         // Intent to open the current surah when tapping the notification
         final Intent notification = new Intent(this, SurahActivity.class);
-        // Surah numbers start at 1 and the extra starts at 0, so surah 1 is sent as 0.
-        notification.putExtra(Key.SURAH, mSurah.getSurahNumber() - 1);
+        // The extra carries the surah number, as every other sender of SurahActivity does.
+        notification.putExtra(Key.SURAH, mSurah.getSurahNumber());
         // The ayah is fixed when the builder is built. showNotification only changes the content
         // text, so tapping opens this position.
         notification.putExtra(Key.AYAH, mPlayer.getPosition());

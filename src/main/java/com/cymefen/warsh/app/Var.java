@@ -45,7 +45,11 @@ public class Var {
     public static final String AUDIO_PATH = String.format(MEDIA_PATH, "%s/%s.m4a");
     public static final String TIMESTAMPS_PATH = String.format(MEDIA_PATH, "%s/%s.txt");
     // Urls
-    public static final String BASE_URL = "https://audio-reader.example/%s";
+    /**
+     * The media server's root comes from the system property "warsh.server", for example
+     * http://127.0.0.1:18080; unset, it is https://audio-reader.example.
+     */
+    public static final String BASE_URL = System.getProperty("warsh.server", "https://audio-reader.example") + "/%s";
     /**
      * Templates nest, so API_INFO_URL ends in api/information and QURAN_FILE_URL still holds %03d
      * for the surah number.

@@ -39,10 +39,7 @@ public class CheckForUpdateTask extends AsyncTask<String, Integer, UpdateStatus>
             URL url = new URL(location);
             // The local name is the last path segment, e.g. "/media/001.mp3" gives "001.mp3".
             String[] path = url.getFile().split("/");
-            File dir = updater.getFilesDir();
             File file = new File(updater.getFilesDir(), path[path.length-1]);
-            if (dir.getAbsolutePath().contains("data"))
-               file = updater.getActivity().getFileStreamPath(path[path.length-1]);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(TIMEOUT);
             urlConnection.setReadTimeout(TIMEOUT);
