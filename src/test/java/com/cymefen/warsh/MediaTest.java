@@ -112,6 +112,9 @@ public class MediaTest {
         service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), service.onBind(new Intent(app, AudioService.class)));
+        serve(0, "009", new byte[2000], "[1000,2000,3000]");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(Var.AUDIO_PATH, 0, "009")),
+                new ShadowMediaPlayer.MediaInfo(9000, 0));
         for (int reciter = 0; reciter < 2; reciter++) {
             // Var's folder is fixed when the class loads, so files of an earlier test are removed
             File[] left = new File(String.format(Var.MEDIA_PATH, reciter)).listFiles();
@@ -290,6 +293,14 @@ public class MediaTest {
         activity.startActivity(open);
         SurahActivity opened = SurahScreenTest.ready(Launcher.follow(activity).get());
         assertEquals(1, opened.getSurahNumber());
+    }
+
+    @Test
+    public void atTawbaHasNoOpeningSoTheNotificationStartsAtAyahOne() throws Exception {
+        SurahActivity activity = playing(9);
+        assertEquals("Playing at ayah 1", notificationText());
+        playFor(activity, 1100, 1);
+        assertEquals("Playing at ayah 2", notificationText());
     }
 
     @Test
