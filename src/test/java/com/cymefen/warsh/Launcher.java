@@ -5,9 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cymefen.warsh.activity.ViewPagerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +71,19 @@ public class Launcher {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(1);
         }
+    }
+
+    /** Shows the main screen's tab index and returns its list */
+    public static RecyclerView tab(Activity main, int index) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(index, false);
+        ShadowLooper.idleMainLooper();
+        return ((ViewPagerActivity) main).getAdapter().getItem(index).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The menu of the activity's toolbar, once the pending menu work has run */
+    public static Menu menu(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** The texts of the shown TextViews under view, in layout order */

@@ -10,19 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cymefen.warsh.activity.SurahActivity;
-import com.cymefen.warsh.activity.ViewPagerActivity;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
 
@@ -38,17 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static RecyclerView tab(Activity activity, int index) {
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index, false);
-        ShadowLooper.idleMainLooper();
-        return ((ViewPagerActivity) activity).getAdapter().getItem(index).getView().findViewById(R.id.recycler_view);
-    }
-
-    private static Menu menu(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     private static String title(RecyclerView list, int row) {
         return Launcher.texts(list.getChildAt(row)).get(1);
     }
@@ -62,7 +47,7 @@ public class MainScreenTest {
     @Test
     public void tappingASurahOpensIt() throws Exception {
         Activity activity = Launcher.launch();
-        tab(activity, 0).getChildAt(1).performClick();
+        Launcher.tab(activity, 0).getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SurahActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("surah", -1));
@@ -71,9 +56,9 @@ public class MainScreenTest {
     @Test
     public void searchFiltersByTitleAndByNumber() throws Exception {
         Activity activity = Launcher.launch();
-        RecyclerView list = tab(activity, 0);
-        menu(activity).findItem(R.id.action_search).expandActionView();
-        SearchView search = (SearchView) menu(activity).findItem(R.id.action_search).getActionView();
+        RecyclerView list = Launcher.tab(activity, 0);
+        Launcher.menu(activity).findItem(R.id.action_search).expandActionView();
+        SearchView search = (SearchView) Launcher.menu(activity).findItem(R.id.action_search).getActionView();
 
         search.setQuery("baq", false);
         Launcher.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -99,28 +84,28 @@ public class MainScreenTest {
     public void arabicTitlesSwitchEveryTabAndStayAfterARestart() throws Exception {
         Bookmarks.addBookmark(org.robolectric.RuntimeEnvironment.getApplication(), new Bookmark("100", 2, 5));
         Activity activity = Launcher.launch();
-        RecyclerView surahs = tab(activity, 0);
-        assertFalse(menu(activity).findItem(R.id.toggle_arabic_title).isChecked());
-        menu(activity).performIdentifierAction(R.id.toggle_arabic_title, 0);
+        RecyclerView surahs = Launcher.tab(activity, 0);
+        assertFalse(Launcher.menu(activity).findItem(R.id.toggle_arabic_title).isChecked());
+        Launcher.menu(activity).performIdentifierAction(R.id.toggle_arabic_title, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("البقرة", title(surahs, 1));
-        RecyclerView juz = tab(activity, 1);
+        RecyclerView juz = Launcher.tab(activity, 1);
         assertEquals("Ayah 1, الفاتحة", ((TextView) juz.getChildAt(1).findViewById(R.id.hizb_info)).getText().toString());
-        RecyclerView bookmarks = tab(activity, 2);
+        RecyclerView bookmarks = Launcher.tab(activity, 2);
         assertEquals("البقرة", Launcher.texts(bookmarks.getChildAt(0)).get(0));
 
         Activity again = Launcher.launch();
-        assertEquals("البقرة", title(tab(again, 0), 1));
-        assertTrue(menu(again).findItem(R.id.toggle_arabic_title).isChecked());
-        menu(again).performIdentifierAction(R.id.toggle_arabic_title, 0);
+        assertEquals("البقرة", title(Launcher.tab(again, 0), 1));
+        assertTrue(Launcher.menu(again).findItem(R.id.toggle_arabic_title).isChecked());
+        Launcher.menu(again).performIdentifierAction(R.id.toggle_arabic_title, 0);
         ShadowLooper.idleMainLooper();
-        assertEquals("Al-Baqarah", title(tab(again, 0), 1));
+        assertEquals("Al-Baqarah", title(Launcher.tab(again, 0), 1));
     }
 
     @Test
     public void juzTabListsAhzabThatOpenAndExpandIntoEighths() throws Exception {
         Activity activity = Launcher.launch();
-        RecyclerView juz = tab(activity, 1);
+        RecyclerView juz = Launcher.tab(activity, 1);
         // a header every third row, then the juz's two ahzab, numbered on through the Quran
         assertEquals(90, juz.getAdapter().getItemCount());
         assertEquals(List.of("Juz 1"), Launcher.texts(juz.getChildAt(0)));
@@ -155,7 +140,7 @@ public class MainScreenTest {
     @Test
     public void eighthsOfAtTawbaOpenAtTheirIndex() throws Exception {
         Activity activity = Launcher.launch();
-        RecyclerView juz = tab(activity, 1);
+        RecyclerView juz = Launcher.tab(activity, 1);
         juz.scrollToPosition(28);
         layout(juz);
         View hizb = juz.findViewHolderForAdapterPosition(28).itemView;
@@ -180,7 +165,7 @@ public class MainScreenTest {
         Bookmarks.addBookmark(app, new Bookmark("400", 2, 255));
 
         Activity activity = Launcher.launch();
-        RecyclerView list = tab(activity, 2);
+        RecyclerView list = Launcher.tab(activity, 2);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(List.of("Al-Fatihah", "Opening (basmala)"), Launcher.texts(list.getChildAt(0)));
         assertEquals(List.of("At-Tawbah", "Ayah 1"), Launcher.texts(list.getChildAt(1)));
@@ -191,20 +176,20 @@ public class MainScreenTest {
         assertEquals(2, intent.getIntExtra("surah", -1));
         assertEquals(255, intent.getIntExtra("ayah", -1));
 
-        assertFalse(menu(activity).findItem(R.id.del_bookmarks).isEnabled());
-        menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
+        assertFalse(Launcher.menu(activity).findItem(R.id.del_bookmarks).isEnabled());
+        Launcher.menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
         ShadowLooper.idleMainLooper();
         for (int row = 0; row < 3; row++) {
             assertTrue(((CheckBox) list.getChildAt(row).findViewById(R.id.bookmark_checkbox)).isChecked());
         }
-        menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
+        Launcher.menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.bookmark_checkbox)).isChecked());
-        assertFalse(menu(activity).findItem(R.id.del_bookmarks).isEnabled());
+        assertFalse(Launcher.menu(activity).findItem(R.id.del_bookmarks).isEnabled());
 
         ((CheckBox) list.getChildAt(1).findViewById(R.id.bookmark_checkbox)).performClick();
-        assertTrue(menu(activity).findItem(R.id.del_bookmarks).isEnabled());
-        menu(activity).performIdentifierAction(R.id.del_bookmarks, 0);
+        assertTrue(Launcher.menu(activity).findItem(R.id.del_bookmarks).isEnabled());
+        Launcher.menu(activity).performIdentifierAction(R.id.del_bookmarks, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Delete the checked bookmarks?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -214,9 +199,9 @@ public class MainScreenTest {
         assertEquals("Al-Baqarah", Launcher.texts(list.getChildAt(1)).get(0));
         assertNull(Bookmarks.findBookmark(Bookmarks.getAllBookmarks(activity), 9, 0));
 
-        menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
+        Launcher.menu(activity).performIdentifierAction(R.id.select_bookmarks, 0);
         ShadowLooper.idleMainLooper();
-        menu(activity).performIdentifierAction(R.id.del_bookmarks, 0);
+        Launcher.menu(activity).performIdentifierAction(R.id.del_bookmarks, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         View parent = (View) list.getParent();
@@ -229,23 +214,23 @@ public class MainScreenTest {
         Bookmarks.addBookmark(org.robolectric.RuntimeEnvironment.getApplication(), new Bookmark("100", 2, 5));
         ActivityController<? extends Activity> main = Launcher.launchController();
         Activity activity = main.get();
-        RecyclerView surahs = tab(activity, 0);
+        RecyclerView surahs = Launcher.tab(activity, 0);
         surahs.getChildAt(0).performClick();
         main.pause().stop();
 
         ActivityController<? extends Activity> surah = Launcher.follow(activity);
         Launcher.waitFor(() -> ((SurahActivity) surah.get()).getPlayerControlsView() != null);
-        menu(surah.get()).performIdentifierAction(R.id.night_mode, 0);
+        Launcher.menu(surah.get()).performIdentifierAction(R.id.night_mode, 0);
         surah.pause().stop().destroy();
 
         main.restart().start().resume();
         ShadowLooper.idleMainLooper();
         int white = Color.WHITE;
         assertEquals(white, ((TextView) surahs.getChildAt(0).findViewById(R.id.surah_title_view)).getCurrentTextColor());
-        RecyclerView juz = tab(activity, 1);
+        RecyclerView juz = Launcher.tab(activity, 1);
         assertEquals(activity.getColor(R.color.color_section_bg_dark), ((ColorDrawable) juz.getChildAt(0).getBackground()).getColor());
         assertEquals(white, ((TextView) juz.getChildAt(1).findViewById(R.id.surah_title_view)).getCurrentTextColor());
-        RecyclerView bookmarks = tab(activity, 2);
+        RecyclerView bookmarks = Launcher.tab(activity, 2);
         assertEquals(white, ((TextView) bookmarks.getChildAt(0).findViewById(R.id.bookmark_title)).getCurrentTextColor());
     }
 }

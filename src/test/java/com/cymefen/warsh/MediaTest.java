@@ -400,19 +400,19 @@ public class MediaTest {
         SurahActivity activity = SurahScreenTest.open(1);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
-        assertFalse(SurahScreenTest.menu(activity).findItem(R.id.update_surah).isVisible());
+        assertFalse(Launcher.menu(activity).findItem(R.id.update_surah).isVisible());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // a newer audio file on the server
         audio.setLastModified(System.currentTimeMillis() - 86_400_000L);
         activity.invalidateOptionsMenu();
-        Launcher.waitFor(() -> SurahScreenTest.menu(activity).findItem(R.id.update_surah).isVisible());
+        Launcher.waitFor(() -> Launcher.menu(activity).findItem(R.id.update_surah).isVisible());
         assertEquals("An update of the audio is available", ShadowToast.getTextOfLatestToast());
 
         SurahScreenTest.select(activity, R.id.update_surah);
         Launcher.waitFor(() -> audio.length() == 4000);
         Launcher.waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(SurahScreenTest.menu(activity).findItem(R.id.update_surah).isVisible());
+        assertFalse(Launcher.menu(activity).findItem(R.id.update_surah).isVisible());
     }
 
     @Test

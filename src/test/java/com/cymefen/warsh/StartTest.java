@@ -30,8 +30,7 @@ public class StartTest {
         assertEquals("Juz", tabs.getTabAt(1).getText().toString());
         assertEquals("Bookmarks", tabs.getTabAt(2).getText().toString());
 
-        RecyclerView list = ((ViewPagerActivity) activity).getAdapter().getItem(0).getView()
-                .findViewById(R.id.recycler_view);
+        RecyclerView list = Launcher.tab(activity, 0);
         assertEquals(114, list.getAdapter().getItemCount());
         List<String> first = Launcher.texts(list.getChildAt(0));
         assertEquals(List.of("1", "Al-Fatihah", "7 verses"), first);

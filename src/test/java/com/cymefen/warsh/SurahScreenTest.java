@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cymefen.warsh.activity.SurahActivity;
 import com.cymefen.warsh.activity.ViewPagerActivity;
@@ -53,7 +51,7 @@ public class SurahScreenTest {
     /** Opens a surah from the main screen's list, as a user does, and waits for its views */
     static SurahActivity open(int surah) throws Exception {
         Activity main = Launcher.launch();
-        RecyclerView list = ((ViewPagerActivity) main).getAdapter().getItem(0).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = Launcher.tab(main, 0);
         list.scrollToPosition(surah - 1);
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(surah - 1).itemView.performClick();
@@ -62,17 +60,12 @@ public class SurahScreenTest {
 
     static SurahActivity ready(Activity activity) throws Exception {
         SurahActivity surah = (SurahActivity) activity;
-        Launcher.waitFor(() -> surah.getPlayerControlsView() != null && menu(surah).size() > 0);
+        Launcher.waitFor(() -> surah.getPlayerControlsView() != null && Launcher.menu(surah).size() > 0);
         return surah;
     }
 
-    static Menu menu(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     static void select(Activity activity, int id) {
-        menu(activity).performIdentifierAction(id, 0);
+        Launcher.menu(activity).performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }
 
@@ -239,7 +232,7 @@ public class SurahScreenTest {
         assertEquals(0xFFFFD54F, pixelAt(bookmarked, bookmarked.getWidth() - 4, bookmarked.getHeight() / 2));
 
         SurahActivity again = open(1);
-        assertTrue(menu(again).findItem(R.id.night_mode).isChecked());
+        assertTrue(Launcher.menu(again).findItem(R.id.night_mode).isChecked());
         assertEquals(Color.WHITE, ((TextView) row(again.findViewById(R.id.recycler_view), 1).findViewById(R.id.ayah)).getCurrentTextColor());
         select(again, R.id.night_mode);
         assertEquals(Color.BLACK, ((TextView) row(again.findViewById(R.id.recycler_view), 1).findViewById(R.id.ayah)).getCurrentTextColor());
@@ -274,10 +267,7 @@ public class SurahScreenTest {
 
     @Test
     public void aBookmarkAddedInTheWebViewShowsOnTheBookmarksTab() throws Exception {
-        Activity main = Launcher.launch();
-        ((RecyclerView) ((ViewPagerActivity) main).getAdapter().getItem(0).getView().findViewById(R.id.recycler_view))
-                .getChildAt(0).performClick();
-        SurahActivity activity = ready(Launcher.follow(main).get());
+        SurahActivity activity = open(1);
         pageLoaded(activity);
         Object page = shadowOf((SurahWebView) activity.findViewById(R.id.webview)).getJavascriptInterface("CymeFen");
         page.getClass().getMethod("setCurrentAyah", int.class).invoke(page, 0);
@@ -294,10 +284,7 @@ public class SurahScreenTest {
         assertNotNull(toolbar.getNavigationIcon());
         assertEquals(ViewPagerActivity.class.getName(),
                 NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
-        Activity back = Launcher.launch();
-        ((ViewPager) back.findViewById(R.id.pager)).setCurrentItem(2, false);
-        ShadowLooper.idleMainLooper();
-        RecyclerView bookmarks = ((ViewPagerActivity) back).getAdapter().getItem(2).getView().findViewById(R.id.recycler_view);
+        RecyclerView bookmarks = Launcher.tab(Launcher.launch(), 2);
         assertEquals("Al-Fatihah", Launcher.texts(bookmarks.getChildAt(0)).get(0));
     }
 }
