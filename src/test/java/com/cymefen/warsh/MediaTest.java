@@ -319,6 +319,10 @@ public class MediaTest {
         assertEquals(R.drawable.ic_action_repeat, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals("", amount.getText().toString());
 
+        // the advances made under "Whole surah" do not count towards the next loop
+        playFor(activity, 1100, 1);
+        playFor(activity, 1000, 2);
+
         // two ayahs after the current one: three in all
         button.performClick();
         picker = dialog();
@@ -329,10 +333,10 @@ public class MediaTest {
         assertEquals(2, activity.getQuranPlayer().getLoopSize());
         assertEquals("3", amount.getText().toString());
 
-        // the loop goes back after two advances
-        playFor(activity, 1100, 1);
+        // the loop goes back to where it was set after two advances
+        playFor(activity, 1000, 3);
+        playFor(activity, 1000, 4);
         playFor(activity, 1000, 2);
-        playFor(activity, 1000, 0);
 
         // more than the ayahs left is cut to those left
         button.performClick();

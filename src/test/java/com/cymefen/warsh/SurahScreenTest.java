@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -193,10 +194,13 @@ public class SurahScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void textSizePreviewsKeepsOnOkAndRevertsOnCancel() throws Exception {
         SurahActivity activity = open(1);
         RecyclerView list = listMode(activity);
         float size = ((TextView) row(list, 1).findViewById(R.id.ayah)).getTextSize();
+        // 22sp on a 3x screen, the density applied once
+        assertEquals(66f, size, 0.5f);
 
         select(activity, R.id.adjust_text_size);
         AlertDialog dialog = dialog();

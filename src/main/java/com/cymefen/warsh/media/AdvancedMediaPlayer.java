@@ -271,6 +271,8 @@ public class AdvancedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
     {
         mLooping = looping;
         mLoopSize = checkLoopSize(loopSize);
+        // The count restarts, as in seek(), so an earlier loop's advances do not close this one
+        mLoopedSize = 0;
     }
 
     private int checkLoopSize(int loopSize)
