@@ -139,17 +139,12 @@ public class MediaTest {
         return new File(String.format(Var.MEDIA_PATH, reciter), name);
     }
 
-    private static AlertDialog dialog() {
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Taps play; the first time the app explains the permission, asks the system, and is granted it */
     private void tapPlay(SurahActivity activity) {
         activity.findViewById(R.id.player_play).performClick();
         ShadowLooper.idleMainLooper();
         if (app.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            AlertDialog explanation = dialog();
+            AlertDialog explanation = SurahScreenTest.dialog();
             assertEquals("Permission needed", ((TextView) explanation.findViewById(R.id.alertTitle)).getText().toString());
             explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
@@ -310,7 +305,7 @@ public class MediaTest {
         TextView amount = activity.findViewById(R.id.player_repeat_amount);
 
         button.performClick();
-        AlertDialog picker = dialog();
+        AlertDialog picker = SurahScreenTest.dialog();
         picker.findViewById(R.id.repeat_picker_all_text).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -325,7 +320,7 @@ public class MediaTest {
 
         // two ayahs after the current one: three in all
         button.performClick();
-        picker = dialog();
+        picker = SurahScreenTest.dialog();
         picker.findViewById(R.id.repeat_picker_custom).performClick();
         ((EditText) picker.findViewById(R.id.repeat_picker_input)).setText("2");
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -340,7 +335,7 @@ public class MediaTest {
 
         // more than the ayahs left is cut to those left
         button.performClick();
-        picker = dialog();
+        picker = SurahScreenTest.dialog();
         assertEquals("2", ((EditText) picker.findViewById(R.id.repeat_picker_input)).getHint().toString());
         ((EditText) picker.findViewById(R.id.repeat_picker_input)).setText("50");
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -348,7 +343,7 @@ public class MediaTest {
         assertEquals(7 - activity.getAyahNumber(), activity.getQuranPlayer().getLoopSize());
 
         button.performClick();
-        picker = dialog();
+        picker = SurahScreenTest.dialog();
         picker.findViewById(R.id.repeat_picker_disable_text).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -361,7 +356,7 @@ public class MediaTest {
     public void theReciterPickerStopsPlaybackAndPlayFetchesTheOtherReciter() throws Exception {
         SurahActivity activity = playing(1);
         activity.findViewById(R.id.player_reciter).performClick();
-        AlertDialog picker = dialog();
+        AlertDialog picker = SurahScreenTest.dialog();
         ListView names = picker.getListView();
         assertEquals("Second reciter", names.getAdapter().getItem(1).toString());
         shadowOf(names).performItemClick(1);
@@ -425,18 +420,18 @@ public class MediaTest {
         RecyclerView list = SurahScreenTest.listMode(activity);
         SurahScreenTest.longPress(SurahScreenTest.row(list, 4));
         activity.findViewById(R.id.report_typo).performClick();
-        AlertDialog ask = dialog();
+        AlertDialog ask = SurahScreenTest.dialog();
         assertEquals("Report a typo in this ayah?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.waitFor(() -> !server.typoReports().isEmpty());
         assertEquals(List.of("2:4"), server.typoReports());
-        Launcher.waitFor(() -> ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString().equals("Thank you"));
+        Launcher.waitFor(() -> ((TextView) SurahScreenTest.dialog().findViewById(R.id.alertTitle)).getText().toString().equals("Thank you"));
 
         // with the server down, a toast says so
         server.stop();
         SurahScreenTest.longPress(SurahScreenTest.row(list, 5));
         activity.findViewById(R.id.report_typo).performClick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SurahScreenTest.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Launcher.waitFor(() -> "Could not reach the server".equals(ShadowToast.getTextOfLatestToast()));
         server = null;
     }
