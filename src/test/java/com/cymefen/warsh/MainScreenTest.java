@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,16 +20,22 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymefen.warsh.activity.SurahActivity;
+import com.cymefen.warsh.activity.ViewPagerActivity;
+import com.cymefen.warsh.adapter.JuzAdapter;
+import com.cymefen.warsh.adapter.SimpleSectionedRecyclerViewAdapter;
+import com.cymefen.warsh.fragment.JuzFragment;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +142,64 @@ public class MainScreenTest {
         juz.getChildAt(2).findViewById(R.id.hizb_button).performClick();
         layout(juz);
         assertEquals(0, eighths.getChildAt(0).getHeight());
+    }
+
+    @Test
+    public void aJuzListBuiltBeforeTheSurahInfoFetchesItForItsEighths() throws Exception {
+        ViewPagerActivity activity = (ViewPagerActivity) Launcher.launch();
+        RecyclerView juz = Launcher.tab(activity, 1);
+        JuzFragment fragment = (JuzFragment) activity.getAdapter().getItem(1);
+        juz.setAdapter(new JuzAdapter(fragment, null, fragment.getJuzList()));
+        layout(juz);
+        juz.getChildAt(1).findViewById(R.id.hizb_button).performClick();
+        layout(juz);
+        RecyclerView eighths = juz.getChildAt(1).findViewById(R.id.recycler_view);
+        assertEquals(List.of("Eighth 2", "Al-Baqarah, ayah 13"), Launcher.texts(eighths.getChildAt(0)));
+    }
+
+    @Test
+    public void aSectionedListForwardsBaseChangesToTheRowsBelowItsHeaders() {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> base = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 6;
+            }
+        };
+        SimpleSectionedRecyclerViewAdapter sectioned = new SimpleSectionedRecyclerViewAdapter(
+                RuntimeEnvironment.getApplication(), R.layout.section, R.id.section_text, base);
+        // headers above base rows 0 and 3, at rows 0 and 4
+        sectioned.setSections(List.of(new SimpleSectionedRecyclerViewAdapter.Section(0, "A"),
+                new SimpleSectionedRecyclerViewAdapter.Section(3, "B")));
+        List<Integer> rows = new ArrayList<>();
+        sectioned.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                rows.add(positionStart);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rows.add(positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rows.add(positionStart);
+            }
+        });
+        base.notifyItemChanged(3);
+        base.notifyItemInserted(1);
+        base.notifyItemRemoved(4);
+        assertEquals(List.of(5, 2, 6), rows);
     }
 
     @Test

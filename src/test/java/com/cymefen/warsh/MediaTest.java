@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,6 +35,8 @@ import com.cymefen.warsh.app.Var;
 import com.cymefen.warsh.media.AdvancedMediaPlayer;
 import com.cymefen.warsh.resource.Resource;
 import com.cymefen.warsh.resource.Surah;
+import com.cymefen.warsh.updater.DownloadResourcesTask;
+import com.cymefen.warsh.updater.Updater;
 import com.cymefen.warsh.widget.AyahLayout;
 import com.cymefen.warsh.widget.SurahWebView;
 
@@ -59,11 +63,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import mediaserver.MediaServer;
 
@@ -109,9 +115,7 @@ public class MediaTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(new Intent(app, AudioService.class)));
+        newService();
         serve(0, "009", new byte[2000], "[1000,2000,3000]");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(Var.AUDIO_PATH, 0, "009")),
                 new ShadowMediaPlayer.MediaInfo(9000, 0));
@@ -127,6 +131,13 @@ public class MediaTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
+    }
+
+    /** The system's part: a bind after the last unbind starts a new AudioService */
+    private void newService() {
+        service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), service.onBind(new Intent(app, AudioService.class)));
     }
 
     private void serve(int reciter, String surah, byte[] audio, String timestamps) throws Exception {
@@ -270,6 +281,14 @@ public class MediaTest {
         assertFalse(playing(activity));
         assertEquals(R.drawable.ic_action_play, shadowOf(((ImageButton) activity.findViewById(R.id.player_play)).getDrawable()).getCreatedFromResId());
         assertEquals("Paused at Opening", notificationText());
+        // once paused, no tracker that the player started runs any more (each runs every 5 ms)
+        Field scheduler = AdvancedMediaPlayer.class.getDeclaredField("mScheduleService");
+        scheduler.setAccessible(true);
+        ScheduledThreadPoolExecutor trackers = (ScheduledThreadPoolExecutor) scheduler.get(activity.getQuranPlayer());
+        Thread.sleep(20);
+        long runs = trackers.getCompletedTaskCount();
+        Thread.sleep(50);
+        assertEquals(runs, trackers.getCompletedTaskCount());
         activity.findViewById(R.id.player_play).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(playing(activity));
@@ -288,6 +307,17 @@ public class MediaTest {
         activity.startActivity(open);
         SurahActivity opened = SurahScreenTest.ready(Launcher.follow(activity).get());
         assertEquals(1, opened.getSurahNumber());
+    }
+
+    @Test
+    public void downloadingResourcesShowsItsProgressDialog() throws Exception {
+        SurahActivity activity = SurahScreenTest.open(1);
+        File dir = folder.newFolder();
+        DownloadResourcesTask task = new DownloadResourcesTask(new Updater(activity, dir.getPath(), false));
+        task.execute(String.format(Var.TIMESTAMPS_URL, 0, "001"));
+        Launcher.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals("[1000,2000,3000,4000,5000,6000,7000]", Files.readString(dir.toPath().resolve("001.txt")));
     }
 
     @Test
@@ -363,6 +393,7 @@ public class MediaTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, Preferences.getReciter(activity));
         assertFalse(playing(activity));
+        newService();
 
         activity.findViewById(R.id.player_play).performClick();
         Launcher.waitFor(() -> playing(activity));

@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -31,11 +34,14 @@ import com.cymefen.warsh.activity.ViewPagerActivity;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
 import com.cymefen.warsh.widget.AyahLayout;
+import com.cymefen.warsh.widget.SeekbarWithIntervals;
 import com.cymefen.warsh.widget.SurahWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +50,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,6 +231,55 @@ public class SurahScreenTest {
         dialog.cancel();
         ShadowLooper.idleMainLooper();
         assertEquals(size * 1.5f, ((TextView) row(list, 1).findViewById(R.id.ayah)).getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void aSeekBarWithASingleLabelLaysOut() throws Exception {
+        View view = LayoutInflater.from(open(1)).inflate(R.layout.dialog_text_size_picker, null);
+        SeekbarWithIntervals bar = view.findViewById(R.id.dialog_text_size_seekbar);
+        bar.setIntervals(new ArrayList<>(List.of("100%")), false);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, 480, view.getMeasuredHeight());
+        assertEquals(List.of("100%"), Launcher.texts(bar));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aShortSurahKeepsThePlayerAtTheBottom() throws Exception {
+        SurahActivity activity = open(108);
+        listMode(activity);
+        View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View player = activity.findViewById(R.id.quran_player);
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        int[] rootAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        assertEquals(rootAt[1] + root.getHeight(), at[1] + player.getHeight());
+    }
+
+    /** The surah screen's worker threads that were not running in before */
+    private static List<Thread> workers(Set<Thread> before) {
+        List<Thread> out = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (!before.contains(thread) && Arrays.stream(stack).anyMatch(
+                    frame -> frame.getClassName().startsWith(SurahActivity.class.getName() + "$"))) out.add(thread);
+        });
+        return out;
+    }
+
+    @Test
+    public void closingTheSurahScreenEndsItsWorkerAndReceiverEvenBeforeItHasLoaded() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(SurahActivity.class, new Intent().putExtra("surah", 2)).create().destroy();
+        Activity main = Launcher.launch();
+        Launcher.tab(main, 0).getChildAt(1).performClick();
+        ActivityController<? extends Activity> loaded = Launcher.follow(main);
+        ready(loaded.get());
+        Launcher.waitFor(() -> workers(before).size() == 1);
+        loaded.pause().stop().destroy();
+        Launcher.waitFor(() -> workers(before).isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction("CallReceiver.action.MEDIA_PAUSE_PLAYER")));
     }
 
     @Test

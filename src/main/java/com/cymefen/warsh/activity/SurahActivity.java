@@ -95,6 +95,9 @@ public class SurahActivity extends AppCompatActivity
     // Handles broadcasts.
     private BroadCastReceiverHandler mReceiverHandler;
 
+    // The worker thread's Looper, set in loadData; onDestroy quits it to end the thread.
+    private Looper mWorkerLooper;
+
     // Info for every surah.
     private List<Surah.Info> mQuranInfoList;
     // A handle to the current Surah.
@@ -170,7 +173,8 @@ public class SurahActivity extends AppCompatActivity
 
         // loadData runs on a worker thread. Looper.prepare gives that thread a message queue, so
         // anything created in loadData that binds to the current thread's Looper finds one.
-        // Looper.loop then blocks and keeps the thread alive to serve that queue.
+        // Looper.loop then blocks and keeps the thread alive to serve that queue until onDestroy
+        // quits it.
         new Thread(
                 new Runnable()
                 {
@@ -308,16 +312,26 @@ public class SurahActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // Teardown releases the receiver, the service binding, the player and then the web view,
-        // before calling super.
-        unregisterReceiver(mReceiverHandler);
-        mServiceHandler.unbind();
+        // Teardown releases the receiver, the service binding, the worker thread, the player and
+        // then the web view, before calling super. If loadData has not run yet, it loads nothing.
+        synchronized (this) {
+            if (mWorkerLooper != null) {
+                unregisterReceiver(mReceiverHandler);
+                mServiceHandler.unbind();
+                mWorkerLooper.quitSafely();
+            }
+        }
         destroyMediaPlayer();
         destroyWebView();
         super.onDestroy();
     }
 
-    private void loadData() {
+    private synchronized void loadData() {
+        mWorkerLooper = Looper.myLooper();
+        if (isDestroyed()) {
+            mWorkerLooper.quit();
+            return;
+        }
         mQuranInfoList = Resource.loadQuranInfo(this);
         mDefaultSurah = Resource.loadSurah(this, mSurahNumber, false);
         mWebSurah = Resource.loadSurah(this, mSurahNumber, true);
@@ -371,6 +385,8 @@ public class SurahActivity extends AppCompatActivity
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // An activity closed while loadData ran has released its player already.
+                if (isDestroyed()) return;
                 mToolbar = (Toolbar) findViewById(R.id.toolbar);
                 mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 

@@ -332,7 +332,9 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
             overflowButton = view.findViewById(R.id.hizb_button);
             recyclerView = view.findViewById(R.id.recycler_view);
             // Each holder owns its own inner adapter. It starts empty and gets its list when the
-            // row is expanded.
+            // row is expanded. Holders are created before the first bind, so the surah info is
+            // fetched here too if it was null when the adapter was built.
+            if (mQuranInfo == null) mQuranInfo = mFragment.getQuranInfo();
             adapter = new HizbAdapter(mActivity, mQuranInfo, new ArrayList<Juz.Thoemoen>());
 
             nightMode = false;
@@ -533,6 +535,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                 // Each row is reset to collapsed first, so a recycled holder that was expanded for
                 // another row does not carry over its state. Rows marked in mQuery are then
                 // re-expanded without animation.
+                vh.getOverflowButton().clearAnimation();
                 vh.getOverflowButton().setRotation(0);
                 adapter.collapse();
                 if (b) {

@@ -60,6 +60,7 @@ public class RepeatPickerDialog extends AlertDialog.Builder {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
+                    case R.id.repeat_picker_disable_radio:
                     case R.id.repeat_picker_all_radio:
                         input.setEnabled(false);
                         break;
@@ -121,7 +122,8 @@ public class RepeatPickerDialog extends AlertDialog.Builder {
                         int loopSize = 0;
 
                         if(sLoopSize.matches("\\d+")) {
-                            loopSize = Integer.valueOf(sLoopSize);
+                            // A number too long for an int is clamped below like any other.
+                            loopSize = (int) Math.min(Double.parseDouble(sLoopSize), Integer.MAX_VALUE);
                             // Counts the ayahs after the current one. For example, 20 verses at
                             // ayah 15 leaves 5, so an entry of 9 becomes 5.
                             int remainingAyahs = activity.getSurah().getNumberOfVerses()

@@ -44,8 +44,13 @@ public class SearchAyahDialog extends AlertDialog.Builder implements OnClickList
     public int getValue() {
         
         String s = editText.getText().toString();
-        // -1 marks an empty field and is never shifted or used for seeking.
-        int value = s.isEmpty() ? -1 : Integer.parseInt(s);
+        // -1 marks an empty or unreadable field and is never shifted or used for seeking.
+        int value;
+        try {
+            value = s.isEmpty() ? -1 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            value = -1;
+        }
         
         // At-Tawba has no opening, so its displayed numbers are one above the internal ayah index.
         // For example, typing 5 seeks to 4.

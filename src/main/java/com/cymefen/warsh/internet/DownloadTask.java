@@ -129,7 +129,7 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadStatus> {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivity.isFinishing();
+                if (!mActivity.isFinishing()) dialog.show();
             }
         });
 
@@ -179,10 +179,13 @@ public class DownloadTask extends AsyncTask<String, Integer, DownloadStatus> {
                         output.write(data, 0, count);
                     }
 
+                    input.close();
+                    output.close();
                     file.delete();
                     Resource.copyFile(tmpFile, file);
                     tmpFile.delete();
                 }
+                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

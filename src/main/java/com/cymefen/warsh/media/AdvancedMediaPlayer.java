@@ -106,6 +106,14 @@ public class AdvancedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
     }
 
     @Override
+    public void release()
+    {
+        super.release();
+        // The tracker's thread ends with the player.
+        mScheduleService.shutdownNow();
+    }
+
+    @Override
     public void onPrepared(MediaPlayer mp)
     {
         // PREPARED must be set first, because seek() does nothing while IDLE.
@@ -158,6 +166,8 @@ public class AdvancedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
 
     private void doStartTracker()
     {
+        // Stops a tracker that is still running, so that only one ever runs.
+        doStopTracker();
         /**
          * Repeated tasks of track the current position
          */
@@ -168,7 +178,7 @@ public class AdvancedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
             {
                 // Runs on the scheduler thread, so onTrackingUpdate listeners are called off the
                 // main thread.
-                if (mPosition < mPositions.size())
+                if (mPosition < mPositions.size() - 1)
                 {
                     int current = getCurrentPosition();
                     int next = mPosition + 1;

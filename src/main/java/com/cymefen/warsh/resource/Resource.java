@@ -138,14 +138,12 @@ public class Resource {
         String filename = String.format(Var.TIMESTAMPS_PATH, reciter, s.getFilename());
         if (fileExists(filename)) {
             Gson gson = new GsonBuilder().create();
-            try {
-                InputStream inputStream = new FileInputStream(filename);
+            try (InputStream inputStream = new FileInputStream(filename)) {
                 JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
                 Type t = new TypeToken<ArrayList<Integer>>(){}.getType();
                 // An empty or malformed file leaves a null list or reaches the catch; both fall
                 // back to the zero defaults below.
                 timestamps = gson.fromJson(reader, t);
-                inputStream.close();
                 // Prepends a 0 so the loaded list has the same leading slot as the defaults.
                 timestamps.add(0, 0);
              } catch (Exception e) {

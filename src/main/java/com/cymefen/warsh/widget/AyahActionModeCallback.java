@@ -21,6 +21,7 @@ import com.cymefen.warsh.media.IQPHandler;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -142,9 +143,10 @@ public class AyahActionModeCallback implements ActionMode.Callback {
                                                 URL(TypoUrl).openConnection();
                                         httpExtreme.setRequestMethod("POST");
                                         // Reading the response code makes the POST actually go
-                                        // out; the body is never read, and any exception leads to
-                                        // the failure toast.
-                                        httpExtreme.getResponseCode();
+                                        // out; the body is never read, and an answer other than
+                                        // 200 or any exception leads to the failure toast.
+                                        if (httpExtreme.getResponseCode() != HttpURLConnection.HTTP_OK)
+                                            throw new IOException("HTTP " + httpExtreme.getResponseCode());
 
                                         // Dialogs and toasts must be shown on the UI thread, so
                                         // both outcomes are posted back through runOnUiThread.

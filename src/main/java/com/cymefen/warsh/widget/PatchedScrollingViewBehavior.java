@@ -55,9 +55,9 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
                         - appBarLayout.getMeasuredHeight()
                         + appBarLayout.getTotalScrollRange();
                 // With a parent of 1000 px, an app bar 300 px tall and a scroll range of 200 px,
-                // the child may be up to 900 px. AT_MOST lets it be shorter.
+                // the child is 900 px. EXACTLY keeps it from wrapping shorter content.
                 final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(availableHeight,
-                        View.MeasureSpec.AT_MOST);
+                        View.MeasureSpec.EXACTLY);
 
                 parent.onMeasureChild(child,
                         parentWidthMeasureSpec,

@@ -84,8 +84,8 @@ public class SeekbarWithIntervals extends LinearLayout {
     private void alignIntervalsInBetween(int seekbarThumbWidth) {
         int maxSeekBar = mSeekBar.getMax();
         // Both operands are ints, so the step is truncated before it becomes a float. A width of
-        // 1000 with max 3 gives 333. A max of 0, from a single interval, divides by zero.
-        float intervalDistance = getSeekbarWidth() / maxSeekBar;
+        // 1000 with max 3 gives 333. A max of 0, from a single interval, has no step.
+        float intervalDistance = maxSeekBar == 0 ? 0 : getSeekbarWidth() / maxSeekBar;
         float currentDistance = seekbarThumbWidth;
 
         // Covers only children 1 to max-1; the first and last labels are placed separately.
