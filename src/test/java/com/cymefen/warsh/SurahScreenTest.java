@@ -238,8 +238,7 @@ public class SurahScreenTest {
         View view = LayoutInflater.from(open(1)).inflate(R.layout.dialog_text_size_picker, null);
         SeekbarWithIntervals bar = view.findViewById(R.id.dialog_text_size_seekbar);
         bar.setIntervals(new ArrayList<>(List.of("100%")), false);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        view.layout(0, 0, 480, view.getMeasuredHeight());
+        MainScreenTest.layout(view);
         assertEquals(List.of("100%"), Launcher.texts(bar));
     }
 
