@@ -36,6 +36,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cymefen.warsh.R;
 import com.cymefen.warsh.adapter.SurahAdapter;
 import com.cymefen.warsh.adapter.SurahSpinnerAdapter;
+import com.cymefen.warsh.app.CallReceiver;
+import com.cymefen.warsh.app.Key;
 import com.cymefen.warsh.app.Preferences;
 import com.cymefen.warsh.app.Var;
 import com.cymefen.warsh.content.BroadCastReceiverHandler;
@@ -165,9 +167,9 @@ public class SurahActivity extends AppCompatActivity
         Preferences.disableSystemFontScale(this);
 
         Intent intent = getIntent();
-        mSurahNumber = intent.getIntExtra("surah", 1);
+        mSurahNumber = intent.getIntExtra(Key.SURAH, 1);
         // Missing extras default to surah 1, ayah 0.
-        mAyahNumber = intent.getIntExtra("ayah", 0);
+        mAyahNumber = intent.getIntExtra(Key.AYAH, 0);
 
         current_activity_type = Preferences.getActivityType(this);
 
@@ -358,8 +360,8 @@ public class SurahActivity extends AppCompatActivity
         mReceiverHandler = new BroadCastReceiverHandler(this);
 
         int size = mSurah.getNumberOfVerses();
-        // Every surah except surah 9 gets one extra position.
-        size = (mSurah.getSurahNumber() != 9) ? (size + 1) : (size);
+        // Every surah except At-Tawba gets one extra position.
+        size = (mSurah.getSurahNumber() != Surah.AT_TAWBA) ? (size + 1) : (size);
         mPlayer = new AdvancedMediaPlayer();
         mPlayer.setOnTrackingUpdateListener(this);
         // Collections.nCopies returns an immutable list, so it is copied into an ArrayList the
@@ -373,7 +375,7 @@ public class SurahActivity extends AppCompatActivity
         // Exported so the pause action can come from outside the app. onDestroy unregisters this
         // same receiver, so the two calls must stay paired.
         ContextCompat.registerReceiver(SurahActivity.this, mReceiverHandler,
-                new IntentFilter("CallReceiver.action.MEDIA_PAUSE_PLAYER"), ContextCompat.RECEIVER_EXPORTED);
+                new IntentFilter(CallReceiver.MEDIA_PAUSE_PLAYER), ContextCompat.RECEIVER_EXPORTED);
 
         // loadData is on the worker thread, so initializeViews posts all view work to the main
         // Looper; views may only be touched on the UI thread.
@@ -463,7 +465,7 @@ public class SurahActivity extends AppCompatActivity
         // Interface, clients and page are set up once. Later switches back to web mode reuse the
         // loaded page.
         if (!mWebView.isLoaded()) {
-            mWebView.addJavascriptInterface(new JavaScriptInterface(this), "CymeFen");
+            mWebView.addJavascriptInterface(new JavaScriptInterface(this), JavaScriptInterface.INTERFACE_NAME);
             mWebView.setEnabled(false); // Disabled until mWebView is done loading all the ayahs.
             mWebView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
@@ -539,9 +541,9 @@ public class SurahActivity extends AppCompatActivity
     public void toggleActivityTypeFeatureIcon() {
         MenuItem activityTypeIcon = mOptionsMenu.findItem(R.id.view_mode);
         if (activityTypeIcon != null) {
-            // 1 is WEBVIEW_ACTIVITY. mOptionsMenu must already be assigned; onPrepareOptionsMenu
-            // does this before calling here.
-            int icon = (current_activity_type == 1) ? R.drawable.ic_action_list_view_mode : R.drawable.ic_action_classic_view_mode;
+            // mOptionsMenu must already be assigned; onPrepareOptionsMenu does this before calling
+            // here.
+            int icon = (current_activity_type == WEBVIEW_ACTIVITY) ? R.drawable.ic_action_list_view_mode : R.drawable.ic_action_classic_view_mode;
             activityTypeIcon.setIcon(icon);
         }
     }
@@ -641,26 +643,26 @@ public class SurahActivity extends AppCompatActivity
             @Override
             public void run() {
                 switch (state) {
-                    case 1: // Preparing
+                    case AdvancedMediaPlayer.PREPARING:
                         mPlayerControlsView.setVisibility(View.INVISIBLE);
                         mPlayerLoadingView.setVisibility(View.VISIBLE);
                         break;
-                    case 2: // Prepared
+                    case AdvancedMediaPlayer.PREPARED:
                         mPlayerControlsView.setVisibility(View.VISIBLE);
                         mPlayerLoadingView.setVisibility(View.INVISIBLE);
                         mPlayerControlsView.findViewById(R.id.player_repeat).setEnabled(true);
                         break;
-                    case 3: // Playing
+                    case AdvancedMediaPlayer.PLAYING:
                         ((ImageButton)mPlayerControlsView.findViewById(R.id.player_play))
                                 .setImageResource(R.drawable.ic_action_pause);
                         mServiceHandler.updateNotification();
                         break;
-                    case 4: // Paused
+                    case AdvancedMediaPlayer.PAUSED:
                         ((ImageButton)mPlayerControlsView.findViewById(R.id.player_play))
                                 .setImageResource(R.drawable.ic_action_play);
                         mServiceHandler.updateNotification();
                         break;
-                    case 0: // Idle
+                    case AdvancedMediaPlayer.IDLE:
                         ((ImageButton)mPlayerControlsView.findViewById(R.id.player_play))
                                 .setImageResource(R.drawable.ic_action_play);
                         mPlayerControlsView.findViewById(R.id.player_repeat).setEnabled(false);
@@ -781,8 +783,8 @@ public class SurahActivity extends AppCompatActivity
         // selection. A different surah rewrites the intent extras and recreates the activity, so
         // onCreate reads the new surah and starts at ayah 0.
         if (selectedSurah != mSurahNumber) {
-            getIntent().putExtra("surah", quranInfo.getSurahNumber());
-            getIntent().putExtra("ayah", 0);
+            getIntent().putExtra(Key.SURAH, quranInfo.getSurahNumber());
+            getIntent().putExtra(Key.AYAH, 0);
             recreate();
         }
     }

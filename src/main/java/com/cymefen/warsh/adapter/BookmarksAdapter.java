@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cymefen.warsh.R;
 import com.cymefen.warsh.activity.SurahActivity;
 import com.cymefen.warsh.activity.ViewPagerActivity;
+import com.cymefen.warsh.app.Key;
 import com.cymefen.warsh.app.Preferences;
 import com.cymefen.warsh.fragment.BookmarksFragment;
 import com.cymefen.warsh.resource.Bookmark;
@@ -69,7 +70,7 @@ public class BookmarksAdapter extends AdvancedRecyclerViewAdapter {
             info.getArabicTitle() : info.getTitle(locale)
         );
         // Increment the Ayah number if the bookmarked Surah is Sūrat al-Tawbah
-        int i = bookmark.getSurahPosition() == 9 ? 1 : 0;
+        int i = bookmark.getSurahPosition() == Surah.AT_TAWBA ? 1 : 0;
 
         // Sūrat al-Tawbah has no opening statement, so its stored position 0 is shown as Ayah 1.
         // In other Surahs the stored number is shown as is.
@@ -80,7 +81,7 @@ public class BookmarksAdapter extends AdvancedRecyclerViewAdapter {
         // If `bookmark.getSurahPosition()` is not Sūrat al-Tawbah and
         // `bookmark.getAyahPosition()` is `0`, then this Bookmark was set on the
         // Surah opening statement
-        if (bookmark.getSurahPosition() != 9 &&
+        if (bookmark.getSurahPosition() != Surah.AT_TAWBA &&
             bookmark.getAyahPosition() == 0) {
 
             description = mActivity.getString(R.string.desc_ayah_opening);
@@ -287,8 +288,8 @@ public class BookmarksAdapter extends AdvancedRecyclerViewAdapter {
 
             // Passes the raw stored positions: a 1-based Surah, and Ayah 0 for an opening
             // statement.
-            intent.putExtra("surah", surahPos);
-            intent.putExtra("ayah", ayahPos);
+            intent.putExtra(Key.SURAH, surahPos);
+            intent.putExtra(Key.AYAH, ayahPos);
 
             // Load- Open- and scroll to the Surah
             adapter.mActivity.startActivity(intent);

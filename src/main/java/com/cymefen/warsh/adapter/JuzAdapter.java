@@ -21,6 +21,8 @@ import com.caverock.androidsvg.SVGImageView;
 import com.cymefen.warsh.R;
 import com.cymefen.warsh.activity.SurahActivity;
 import com.cymefen.warsh.activity.ViewPagerActivity;
+import com.cymefen.warsh.app.Key;
+import com.cymefen.warsh.app.Var;
 import com.cymefen.warsh.fragment.JuzFragment;
 import com.cymefen.warsh.resource.Juz;
 import com.cymefen.warsh.resource.Surah;
@@ -71,11 +73,11 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
         for (int i=0; i<getItemCount(); i++)
             mQuery.add(false);
 
-        mHizbIcon = SVGtoDrawable.convert(mActivity, "icons/thoemoen.svg");
+        mHizbIcon = SVGtoDrawable.convert(mActivity, Var.THOEMOEN_DEFAULT_ICON_PATH);
 
         mThoemoenIcons = new ArrayList<>();
         for (int i=1; i<=7; i++) {
-            String path = String.format(Locale.US, "icons/thoemoen_%d.svg", i);
+            String path = String.format(Locale.US, Var.THOEMOEN_ICON_PATH, i);
             mThoemoenIcons.add(SVGtoDrawable.convert(mActivity, path));
         }
 
@@ -222,10 +224,10 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(mActivity, SurahActivity.class);
-                        i.putExtra("surah", surah.getSurahNumber());
-                        // For surah 9 the stored ayah position is passed unchanged. For every
+                        i.putExtra(Key.SURAH, surah.getSurahNumber());
+                        // For At-Tawba the stored ayah position is passed unchanged. For every
                         // other surah it is made one-based.
-                        i.putExtra("ayah", surah.getSurahNumber() == 9 ? ayah : ayah+1);
+                        i.putExtra(Key.AYAH, surah.getSurahNumber() == Surah.AT_TAWBA ? ayah : ayah+1);
                         mActivity.startActivity(i);
                     }
                 });
@@ -411,8 +413,8 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
             switch (view.getId()) {
                 case R.id.hizb_layout:
                     Intent i = new Intent(view.getContext(), SurahActivity.class);
-                    i.putExtra("surah", surah.getSurahNumber());
-                    i.putExtra("ayah", surah.getSurahNumber() == 9 ? hizb.getAyahPos() : hizb.getAyahPos() + 1);
+                    i.putExtra(Key.SURAH, surah.getSurahNumber());
+                    i.putExtra(Key.AYAH, surah.getSurahNumber() == Surah.AT_TAWBA ? hizb.getAyahPos() : hizb.getAyahPos() + 1);
                     view.getContext().startActivity(i);
                     break;
                 case R.id.hizb_button:

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cymefen.warsh.R;
 import com.cymefen.warsh.activity.SurahActivity;
 import com.cymefen.warsh.activity.ViewPagerActivity;
+import com.cymefen.warsh.app.Key;
 import com.cymefen.warsh.fragment.QuranFragment;
 import com.cymefen.warsh.resource.Surah;
 
@@ -198,8 +199,8 @@ public class QuranAdapter extends AdvancedRecyclerViewAdapter implements Filtera
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mActivity, SurahActivity.class);
-            // The "surah" extra carries the surah number, not the adapter position.
-            intent.putExtra("surah", surah);
+            // The surah extra carries the surah number, not the adapter position.
+            intent.putExtra(Key.SURAH, surah);
             intent.addFlags(
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
             );

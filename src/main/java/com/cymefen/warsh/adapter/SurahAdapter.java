@@ -19,6 +19,7 @@ import com.cymefen.warsh.app.Preferences;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
 import com.cymefen.warsh.resource.Resource;
+import com.cymefen.warsh.resource.Surah;
 import com.cymefen.warsh.widget.AyahLayout;
 
 import java.util.ArrayList;
@@ -133,9 +134,9 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void setAyahText(CharSequence text) {
             int gravity;
-            // Only text exactly equal to this fixed string, including the selector after each
-            // character, is centered. All other verses are right-aligned.
-            if (text.equals("\u0628\ufe0e\u0650\ufe0e\u0633\ufe0e\u0652\ufe0e\u0645\ufe0e\u0650\ufe0e \u0627\ufe0e\u0650\ufe0e\u06ec\ufe0e\u0644\ufe0e\u0644\ufe0e\u0651\ufe0e\u064e\ufe0e\u0647\ufe0e\u0650\ufe0e \u0627\ufe0e\u0650\ufe0e\u06ec\ufe0e\u0644\ufe0e\u0631\ufe0e\u0651\ufe0e\u064e\ufe0e\u062d\ufe0e\u0652\ufe0e\u0645\ufe0e\u064e\ufe0e\u0670\ufe0e\u0646\ufe0e\u0650\ufe0e \u0627\ufe0e\u0650\ufe0e\u06ec\ufe0e\u0644\ufe0e\u0631\ufe0e\u0651\ufe0e\u064e\ufe0e\u062d\ufe0e\u0650\ufe0e\u064a\ufe0e\u0645\ufe0e\u0650\ufe0e")) {
+            // Only text exactly equal to the opening, including the selector after each character,
+            // is centered. All other verses are right-aligned.
+            if (text.equals(Surah.OPENING)) {
                 gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             } else {
                 gravity = Gravity.RIGHT;

@@ -100,9 +100,9 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
         // The ayah is fixed when the builder is built. showNotification only changes the content
         // text, so tapping opens this position.
         notification.putExtra(Key.AYAH, mPlayer.getPosition());
-        // 0x04000000 + 0x08000000 = 201326592. Android 12 and later require an explicit mutability
-        // flag.
-        final PendingIntent open = PendingIntent.getActivity(this, 0, notification, 201326592);// PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+        // Android 12 and later require an explicit mutability flag.
+        final PendingIntent open = PendingIntent.getActivity(this, 0, notification,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final Locale locale = getApplicationContext().getResources().getConfiguration().locale;
         final Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         final String surahTitle = String.format(getString(R.string.desc_surah_preset), mSurah.getTitle(locale));
@@ -112,7 +112,7 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
 
         // On Android 8 and later, a notification needs its channel to exist first. Creating a
         // channel with an existing id changes nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
         // Notification Builder
@@ -129,9 +129,9 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
     private void showNotification() {
         String status;
         int position;
-        // For surah 9 the position is shifted by one, so position 0 shows as ayah 1 instead of the
+        // For At-Tawba the position is shifted by one, so position 0 shows as ayah 1 instead of the
         // opening label.
-        if (mSurah.getSurahNumber() == 9) {
+        if (mSurah.getSurahNumber() == Surah.AT_TAWBA) {
             position = mPlayer.getPosition() + 1;
         } else {
             position = mPlayer.getPosition();
@@ -153,7 +153,7 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
 
         // The overload that takes a service type exists only from API 29. Calling startForeground
         // again with the same id updates the notification.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationApi.startForeground(this, NOTIFICATION, mBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(NOTIFICATION, mBuilder.build());

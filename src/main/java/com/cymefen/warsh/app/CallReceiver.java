@@ -21,7 +21,7 @@ public class CallReceiver extends BroadcastReceiver {
         mIntent = new Intent(MEDIA_PAUSE_PLAYER);
 
         // Other actions send nothing.
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             onCallStateChanged(intent.getExtras().getString(TelephonyManager.EXTRA_STATE));
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cymefen.warsh.activity.SurahActivity;
+import com.cymefen.warsh.app.CallReceiver;
 import com.cymefen.warsh.media.AdvancedMediaPlayer;
 
 public class BroadCastReceiverHandler extends BroadcastReceiver {
@@ -19,7 +20,7 @@ public class BroadCastReceiverHandler extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 	    // Only a pause request acts, and only while the player is actually playing, because
 	    // togglePlay would otherwise resume a paused player.
-	    boolean shouldHalt = intent.getExtras().getBoolean("CallReceiver.PAUSE");
+	    boolean shouldHalt = intent.getExtras().getBoolean(CallReceiver.PAUSE);
 	    AdvancedMediaPlayer qp = mActivity.getQuranPlayer();
 	    if(shouldHalt && (qp != null && qp.isPrepared() && qp.isPlaying())) {
 	        mActivity.getPlayerHandler().togglePlay();

@@ -182,31 +182,29 @@ public class Resource {
 
     public static ArrayList<Surah.Info> loadQuranInfo(Context c) {
         Type t = new TypeToken<ArrayList<Surah.Info>>() {}.getType();
-        String filename = "info.json";
-        return (ArrayList<Surah.Info>) loadAsset(c, filename, t);
+        return (ArrayList<Surah.Info>) loadAsset(c, Var.INFO_FILE, t);
     }
 
     public static Surah loadSurah(Context c, int surah_num, boolean hasSqoof) {
         // Zero-padded to three digits with Locale.US to keep ASCII digits. For example, 2 gives
         // "quran/002.json", or "quran/002.html.json" when hasSqoof is set.
-        String filename = String.format(Locale.US, "quran/%03d.json", surah_num);
-        if (hasSqoof) { filename = String.format(Locale.US, "quran/%03d.html.json", surah_num); }
+        String filename = String.format(Locale.US, Var.QURAN_FILE, surah_num);
+        if (hasSqoof) { filename = String.format(Locale.US, Var.QURAN_HTML_FILE, surah_num); }
         return (Surah) loadAsset(c, filename, Surah.class);
     }
 
     public static ArrayList<Reciter> loadReciters(Context c) {
         Type type = new TypeToken<ArrayList<Reciter>>(){}.getType();
-        return (ArrayList<Reciter>) loadAsset(c, "reciters.json", type);
+        return (ArrayList<Reciter>) loadAsset(c, Var.RECITERS_FILE, type);
     }
 
     public static ArrayList<Juz> loadJuzList(Context c) {
         Type t = new TypeToken<ArrayList<Juz>>(){}.getType();
-        String filename = "juz.json";
-        return (ArrayList<Juz>) loadAsset(c, filename, t);
+        return (ArrayList<Juz>) loadAsset(c, Var.JUZ_FILE, t);
     }
 
     public static Typeface loadTypeface(Context c) {
-        return Typeface.createFromAsset(c.getAssets(), "fonts/warsh_quran.otf");
+        return Typeface.createFromAsset(c.getAssets(), Var.TYPEFACE_FILE);
     }
     
     /**

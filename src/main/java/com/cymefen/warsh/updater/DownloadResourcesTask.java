@@ -3,6 +3,7 @@ package com.cymefen.warsh.updater;
 import android.util.Log;
 
 import com.cymefen.warsh.R;
+import com.cymefen.warsh.app.Var;
 import com.cymefen.warsh.display.DialogBuilder;
 import com.cymefen.warsh.internet.DownloadStatus;
 import com.cymefen.warsh.internet.DownloadTask;
@@ -40,8 +41,8 @@ public class DownloadResourcesTask extends DownloadTask {
             Log.e("DownloadResourcesTask", "Failed downloading the resources from the server");
             // On failure, the init error dialog appears only if the Quran text or the reciters
             // list is missing. Otherwise the failure is only logged.
-            if (!Resource.isAvailable(mActivity, "quran/%03d.json") ||
-                !Resource.isAvailable(mActivity, "reciters.json"))
+            if (!Resource.isAvailable(mActivity, Var.QURAN_FILE) ||
+                !Resource.isAvailable(mActivity, Var.RECITERS_FILE))
                DialogBuilder.showInitErrorDialog(mActivity);
             break;
          default:

@@ -20,6 +20,7 @@ import com.cymefen.warsh.internet.Connectivity;
 import com.cymefen.warsh.media.IQPHandler;
 import com.cymefen.warsh.resource.Bookmark;
 import com.cymefen.warsh.resource.Bookmarks;
+import com.cymefen.warsh.resource.Surah;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -94,9 +95,9 @@ public class AyahActionModeCallback implements ActionMode.Callback {
         // 9 shows 1, position 3 in surah 2 shows 3.
         int playerPosition = mPlayerHandler.getCurrentPosition();
         String currentPosition = String.format(mActivity.getString(R.string.desc_bookmarks_ayah),
-                playerPosition + (mSurahNumber != 9 ? 0 : 1));
+                playerPosition + (mSurahNumber != Surah.AT_TAWBA ? 0 : 1));
         // In every surah except 9, position 0 gets the opening text instead of a number.
-        String title = mSurahNumber != 9 && mPlayerHandler.getCurrentPosition() == 0
+        String title = mSurahNumber != Surah.AT_TAWBA && mPlayerHandler.getCurrentPosition() == 0
                 ?
                 mActivity.getString(R.string.desc_ayah_opening_short)
                 : currentPosition;
