@@ -16,7 +16,7 @@ public class CymeFenApplication extends Application {
         sContext = getApplicationContext();
     }
 
-    public static Context getApplicatoinContext() {
+    public static Context getAppContext() {
         return sContext;
     }
 }

@@ -129,7 +129,7 @@ public class SurahActivity extends AppCompatActivity
     /**
      * Overwritten in onCreate from the saved preference.
      */
-    private int current_activity_type = WEBVIEW_ACTIVITY;
+    private int mActivityType = WEBVIEW_ACTIVITY;
 
     // A handle to the Updater.
     private Updater mUpdater;
@@ -171,7 +171,7 @@ public class SurahActivity extends AppCompatActivity
         // Missing extras default to surah 1, ayah 0.
         mAyahNumber = intent.getIntExtra(Key.AYAH, 0);
 
-        current_activity_type = Preferences.getActivityType(this);
+        mActivityType = Preferences.getActivityType(this);
 
         // loadData runs on a worker thread. Looper.prepare gives that thread a message queue, so
         // anything created in loadData that binds to the current thread's Looper finds one.
@@ -267,17 +267,17 @@ public class SurahActivity extends AppCompatActivity
                 if (mPlayer != null && mPlayer.isPrepared() && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
-                switch (current_activity_type) {
+                switch (mActivityType) {
                     case WEBVIEW_ACTIVITY:
-                        current_activity_type = RECYCLERVIEW_ACTIVITY;
+                        mActivityType = RECYCLERVIEW_ACTIVITY;
                         break;
                     case RECYCLERVIEW_ACTIVITY:
-                        current_activity_type = WEBVIEW_ACTIVITY;
+                        mActivityType = WEBVIEW_ACTIVITY;
                         break;
                 }
                 toggleActivityTypeFeatureIcon();
                 // The new type is persisted, so it is restored by onCreate on the next launch.
-                Preferences.setActivityType(this, current_activity_type);
+                Preferences.setActivityType(this, mActivityType);
                 showMainView();
                 break;
             case R.id.update_surah:
@@ -342,8 +342,8 @@ public class SurahActivity extends AppCompatActivity
 
         try {
             String surahString = TextUtils.join(" ", mWebSurah.getAyahs());
-            InputStream muQuran = getResources().getAssets().open("web/index.html");
-            String indexPage = FileUtils.getAssetFileContents(muQuran);
+            InputStream indexFile = getResources().getAssets().open("web/index.html");
+            String indexPage = FileUtils.getAssetFileContents(indexFile);
             // expandTemplate replaces ^1 in index.html with the ayahs joined by spaces. With ayahs
             // "a" and "b", "<p>^1</p>" becomes "<p>a b</p>". If reading the asset throws,
             // mParsedWebSurah stays null.
@@ -367,8 +367,8 @@ public class SurahActivity extends AppCompatActivity
         // Collections.nCopies returns an immutable list, so it is copied into an ArrayList the
         // player can change. For example, 7 verses give 8 zero entries; surah 9 gets exactly as
         // many entries as verses.
-        mPlayer.setPositons(new ArrayList<>(Collections.nCopies(size, 0)));
-        // Set after setPositons so the index refers to the list just installed.
+        mPlayer.setPositions(new ArrayList<>(Collections.nCopies(size, 0)));
+        // Set after setPositions so the index refers to the list just installed.
         mPlayer.setPosition(mAyahNumber);
         mActionModeCallback = new AyahActionModeCallback(this);
         mUpdater = new Updater(this, String.format(Var.MEDIA_PATH, Preferences.getReciter(this)), false);
@@ -438,9 +438,9 @@ public class SurahActivity extends AppCompatActivity
     }
 
     private void showMainView() {
-        mSurah = (current_activity_type == WEBVIEW_ACTIVITY) ? mWebSurah : mDefaultSurah;
+        mSurah = (mActivityType == WEBVIEW_ACTIVITY) ? mWebSurah : mDefaultSurah;
 
-        switch (current_activity_type) {
+        switch (mActivityType) {
             case WEBVIEW_ACTIVITY:
                 // An unloaded page stays hidden; onPageFinished makes it visible.
                 if (mWebView.isLoaded()) {
@@ -543,7 +543,7 @@ public class SurahActivity extends AppCompatActivity
         if (activityTypeIcon != null) {
             // mOptionsMenu must already be assigned; onPrepareOptionsMenu does this before calling
             // here.
-            int icon = (current_activity_type == WEBVIEW_ACTIVITY) ? R.drawable.ic_action_list_view_mode : R.drawable.ic_action_classic_view_mode;
+            int icon = (mActivityType == WEBVIEW_ACTIVITY) ? R.drawable.ic_action_list_view_mode : R.drawable.ic_action_classic_view_mode;
             activityTypeIcon.setIcon(icon);
         }
     }
@@ -559,7 +559,7 @@ public class SurahActivity extends AppCompatActivity
     }
 
     public void updateCurrentAyahView() {
-        switch (current_activity_type) {
+        switch (mActivityType) {
             case WEBVIEW_ACTIVITY:
                 // In web mode the page toggles the bookmark mark on the current ayah. In list mode
                 // only that item is rebound.
@@ -688,7 +688,7 @@ public class SurahActivity extends AppCompatActivity
         mAyahNumber = position;
 
         runOnUiThread(() -> {
-            switch (current_activity_type) {
+            switch (mActivityType) {
                 case WEBVIEW_ACTIVITY:
                     // The web view stays disabled until onPageFinished, so no selection is sent to
                     // a page that is still loading.

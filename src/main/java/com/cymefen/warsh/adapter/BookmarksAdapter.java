@@ -127,7 +127,7 @@ public class BookmarksAdapter extends AdvancedRecyclerViewAdapter {
     /**
      * False for an empty list.
      */
-    public boolean AnItemIsChecked() {
+    public boolean anItemIsChecked() {
         for (boolean isChecked : mCheckedTracker) {
             if (isChecked) return true;
         }

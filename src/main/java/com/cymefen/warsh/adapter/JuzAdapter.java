@@ -45,7 +45,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
      * JuzAdapter replaces it with seven icons, and HizbAdapter indexes it by row position, so an
      * inner list must not have more than seven entries.
      */
-    private static ArrayList<Drawable> mThoemoenIcons;
+    private static ArrayList<Drawable> sThoemoenIcons;
 
     private JuzFragment mFragment;
     private ArrayList<Surah.Info> mQuranInfo;
@@ -54,7 +54,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
      * Holds the expanded flag per adapter row, indexed by adapter position. Header rows have a
      * slot too, but it is never read.
      */
-    private ArrayList<Boolean> mQuery;
+    private ArrayList<Boolean> mExpanded;
 
     private Drawable mHizbIcon;
 
@@ -69,16 +69,16 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
 
         // The list is sized from getItemCount(), which is 0 when juzList is null, so it only has
         // slots if the juz list was passed in here.
-        mQuery = new ArrayList<>();
+        mExpanded = new ArrayList<>();
         for (int i=0; i<getItemCount(); i++)
-            mQuery.add(false);
+            mExpanded.add(false);
 
         mHizbIcon = SVGtoDrawable.convert(mActivity, Var.THOEMOEN_DEFAULT_ICON_PATH);
 
-        mThoemoenIcons = new ArrayList<>();
+        sThoemoenIcons = new ArrayList<>();
         for (int i=1; i<=7; i++) {
             String path = String.format(Locale.US, Var.THOEMOEN_ICON_PATH, i);
-            mThoemoenIcons.add(SVGtoDrawable.convert(mActivity, path));
+            sThoemoenIcons.add(SVGtoDrawable.convert(mActivity, path));
         }
 
         mRotationClockwise = AnimationUtils.loadAnimation(mActivity, R.anim.rotate);
@@ -216,7 +216,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                     info += String.format(", %s", mShowArabicTitle ? surah.getArabicTitle() : surah.getTitle(locale));
                 }
 
-                vh.setIcon(mThoemoenIcons.get(position));
+                vh.setIcon(sThoemoenIcons.get(position));
                 vh.setTitle(title);
                 vh.setInfo(info);
                 vh.setNightMode(mNightMode);
@@ -418,12 +418,12 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                     view.getContext().startActivity(i);
                     break;
                 case R.id.hizb_button:
-                    // The expanded state is stored in mQuery at the adapter position rather than
+                    // The expanded state is stored in mExpanded at the adapter position rather than
                     // in the holder, so it survives recycling and onBindViewHolder can restore it.
                     // This relies on setPosition() having been called during bind.
-                    boolean b = !mQuery.get(position);
-                    mQuery.set(position, b);
-                    if (b) {
+                    boolean expanded = !mExpanded.get(position);
+                    mExpanded.set(position, expanded);
+                    if (expanded) {
                         setThoemoens(hizb.getThoemoens());
                         view.startAnimation(mRotationClockwise);
                         adapter.expand();
@@ -445,7 +445,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                 case MotionEvent.ACTION_DOWN:
                     // While pressed, the button is held at its current orientation: 180 when
                     // expanded and 0 when collapsed.
-                    view.setRotation(mQuery.get(position) ? 180 : 0);
+                    view.setRotation(mExpanded.get(position) ? 180 : 0);
                     view.getBackground().setColorFilter(ContextCompat.getColor(mActivity, R.color.white), PorterDuff.Mode.SRC_ATOP);
                     break;
                 case MotionEvent.ACTION_UP:
@@ -492,7 +492,7 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int h, p;
+        int hizbNumber, hizbIndex;
         Locale locale = mActivity.getResources().getConfiguration().locale;
 
         switch (getItemViewType(position)) {
@@ -503,16 +503,16 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                 if (mJuzList == null) mJuzList = mFragment.getJuzList();
 
                 // Every juz takes three rows: a header followed by its two hizbs.
-                h = position-position/3;
-                // For example, position 4 gives h = 3 (the hizb number shown) and p = 2, which is
-                // juz 1, hizb 0. Position 5 gives h = 4 and p = 3, which is juz 1, hizb 1.
-                p = h-1;
+                hizbNumber = position-position/3;
+                // For example, position 4 gives hizbNumber 3 and hizbIndex 2, which is juz 1, hizb
+                // 0. Position 5 gives hizbNumber 4 and hizbIndex 3, which is juz 1, hizb 1.
+                hizbIndex = hizbNumber-1;
 
                 final HizbViewHolder vh = (HizbViewHolder) holder;
                 final HizbAdapter adapter = vh.getAdapter();
 
-                boolean b = mQuery.get(position);
-                Juz.Hizb hizb = mJuzList.get(p/2).getHizb(p%2);
+                boolean expanded = mExpanded.get(position);
+                Juz.Hizb hizb = mJuzList.get(hizbIndex/2).getHizb(hizbIndex%2);
 
                 int surahPos = hizb.getSurahPos();
                 int ayahPos = hizb.getAyahPos();
@@ -530,17 +530,17 @@ public class JuzAdapter extends AdvancedRecyclerViewAdapter {
                 vh.setTitle(title);
                 vh.setInfo(info);
                 vh.setHizb(hizb);
-                vh.setHizbNumber(String.format("%d", h));
+                vh.setHizbNumber(String.format("%d", hizbNumber));
                 vh.setShowArabicTitle(mShowArabicTitle);
                 vh.setNightMode(mNightMode);
                 vh.setPosition(position);
                 // Each row is reset to collapsed first, so a recycled holder that was expanded for
-                // another row does not carry over its state. Rows marked in mQuery are then
+                // another row does not carry over its state. Rows marked in mExpanded are then
                 // re-expanded without animation.
                 vh.getOverflowButton().clearAnimation();
                 vh.getOverflowButton().setRotation(0);
                 adapter.collapse();
-                if (b) {
+                if (expanded) {
                     vh.setThoemoens(hizb.getThoemoens());
                     vh.getOverflowButton().setRotation(180);
                     adapter.expand();

@@ -70,9 +70,9 @@ public class SimpleSectionedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
         public TextView title;
 
-        public SectionViewHolder(View view, int mTextResourceId) {
+        public SectionViewHolder(View view, int textResourceId) {
             super(view);
-            title = view.findViewById(mTextResourceId);
+            title = view.findViewById(textResourceId);
         }
     }
 

@@ -67,7 +67,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         AyahViewHolder viewHolder = (AyahViewHolder) holder;
         // Night mode must be applied before setAyahNumber, which passes the holder's night flag to
         // setBookmarked.
-        viewHolder.setNighMode(mNightMode);
+        viewHolder.setNightMode(mNightMode);
         viewHolder.setAyahNumber(position);
         viewHolder.setAyahText(mVerses.get(position));
     }
@@ -159,7 +159,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mParent.setChecked(mSelectedPosition == number);
         }
 
-        public void setNighMode(boolean flag) {
+        public void setNightMode(boolean flag) {
             if (mNightMode != flag) {
                 mNightMode = flag;
                 if (flag) {

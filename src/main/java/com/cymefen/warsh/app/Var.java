@@ -70,7 +70,7 @@ public class Var {
     public static final String TYPO_URL = String.format(BASE_URL, "manager/typo.php?surah=%s&ayah=%s");
 
     public static String getExternalFilePath() {
-        final Context ctx = CymeFenApplication.getApplicatoinContext();
+        final Context ctx = CymeFenApplication.getAppContext();
 
         // Below Android 11 the path is in shared external storage; from 11 on it is the app's
         // internal files directory.

@@ -21,8 +21,8 @@ public class BroadCastReceiverHandler extends BroadcastReceiver {
 	    // Only a pause request acts, and only while the player is actually playing, because
 	    // togglePlay would otherwise resume a paused player.
 	    boolean shouldHalt = intent.getExtras().getBoolean(CallReceiver.PAUSE);
-	    AdvancedMediaPlayer qp = mActivity.getQuranPlayer();
-	    if(shouldHalt && (qp != null && qp.isPrepared() && qp.isPlaying())) {
+	    AdvancedMediaPlayer player = mActivity.getQuranPlayer();
+	    if(shouldHalt && (player != null && player.isPrepared() && player.isPlaying())) {
 	        mActivity.getPlayerHandler().togglePlay();
 	    }
     }

@@ -49,7 +49,7 @@ public class ServiceConnectionHandler implements ServiceConnection {
         mPlayer.setOnStateChangeListener(mActivity);
         mPlayer.setOnTrackingUpdateListener(mActivity);
         mPlayer.setAfterCompletedListener(mActivity);
-        mPlayer.setPositons(Resource.loadTimestamps(mActivity, mSurah));
+        mPlayer.setPositions(Resource.loadTimestamps(mActivity, mSurah));
         mPlayer.setPosition(mActivity.getAyahNumber());
         
         mActivity.setQuranPlayer(mPlayer);

@@ -72,7 +72,7 @@ public class BookmarksFragment extends RecyclerViewFragment {
 
         // Delete stays greyed out until a bookmark is checked. mutate() gives this icon its own
         // drawable state, so the grey tint does not spread to other users of the same drawable.
-        if (!mAdapter.AnItemIsChecked()) {
+        if (!mAdapter.anItemIsChecked()) {
             MenuItem delMenuItem = menu.findItem(R.id.del_bookmarks);
             delMenuItem.setEnabled(false);
             delMenuItem.getIcon().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);

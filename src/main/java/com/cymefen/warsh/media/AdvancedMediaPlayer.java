@@ -323,7 +323,7 @@ public class AdvancedMediaPlayer extends MediaPlayer implements MediaPlayer.OnPr
         mOnTrackingUpdateListener = onTrackingUpdateListener;
     }
 
-    public void setPositons(ArrayList<Integer> positions)
+    public void setPositions(ArrayList<Integer> positions)
     {
         // Keeps the caller's list itself, so reset() clears that same list.
         mPositions = positions;

@@ -61,17 +61,17 @@ public class QuranPlayerHandler implements IQPHandler
         {
             // When player is playing it, the button is changed to a pause button with the
             // opposite functionality
-            ImageButton bBtn = (ImageButton) mActivity.getPlayerControlsView().findViewById(R.id.player_play);
+            ImageButton btn = (ImageButton) mActivity.getPlayerControlsView().findViewById(R.id.player_play);
             // The button icon always shows the action the next tap will perform.
             if (!player.isPlaying())
             {
                 player.start();
-                bBtn.setImageResource(R.drawable.ic_action_pause);
+                btn.setImageResource(R.drawable.ic_action_pause);
             }
             else
             {
                 player.pause();
-                bBtn.setImageResource(R.drawable.ic_action_play);
+                btn.setImageResource(R.drawable.ic_action_play);
             }
         }
 	}

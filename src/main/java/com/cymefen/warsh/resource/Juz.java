@@ -25,8 +25,8 @@ public class Juz {
 	/**
 	 * The hizb index is applied first, then the thoemoen index within that hizb.
 	 */
-	public Thoemoen getThoemoen(int hizbPos, int themonePos) {
-		return list.get(hizbPos).getThoemoen(themonePos);
+	public Thoemoen getThoemoen(int hizbPos, int thoemoenPos) {
+		return list.get(hizbPos).getThoemoen(thoemoenPos);
 	}
 
 	@Override

@@ -56,9 +56,9 @@ public class AyahActionModeCallback implements ActionMode.Callback {
     public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.menu_ayah, menu);
 
-        final LayoutInflater mInflater = (LayoutInflater)mActivity.getSystemService(
+        final LayoutInflater inflater = (LayoutInflater)mActivity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View customNav = mInflater.inflate(R.layout.layout_surah_action_mode, null);
+        View customNav = inflater.inflate(R.layout.layout_surah_action_mode, null);
         mode.setCustomView(customNav);
 
         Locale currentLocale = mActivity.getResources().getConfiguration().locale;
@@ -134,20 +134,20 @@ public class AyahActionModeCallback implements ActionMode.Callback {
                             // calls on the UI thread.
                             new Thread(new Runnable() {
                                 public void run() {
-                                    String TypoUrl = String.format(Var.TYPO_URL,
+                                    String typoUrl = String.format(Var.TYPO_URL,
                                             mActivity.getSurah().getSurahNumber(),
                                             mPlayerHandler.getCurrentPosition());
 
-                                    HttpURLConnection httpExtreme = null;
+                                    HttpURLConnection connection = null;
                                     try {
-                                        httpExtreme = (HttpURLConnection) new
-                                                URL(TypoUrl).openConnection();
-                                        httpExtreme.setRequestMethod("POST");
+                                        connection = (HttpURLConnection) new
+                                                URL(typoUrl).openConnection();
+                                        connection.setRequestMethod("POST");
                                         // Reading the response code makes the POST actually go
                                         // out; the body is never read, and an answer other than
                                         // 200 or any exception leads to the failure toast.
-                                        if (httpExtreme.getResponseCode() != HttpURLConnection.HTTP_OK)
-                                            throw new IOException("HTTP " + httpExtreme.getResponseCode());
+                                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                                            throw new IOException("HTTP " + connection.getResponseCode());
 
                                         // Dialogs and toasts must be shown on the UI thread, so
                                         // both outcomes are posted back through runOnUiThread.
@@ -180,7 +180,7 @@ public class AyahActionModeCallback implements ActionMode.Callback {
                                     } finally {
                                         // Disconnect on both success and failure, so the
                                         // connection is released either way.
-                                        if (httpExtreme != null) httpExtreme.disconnect();
+                                        if (connection != null) connection.disconnect();
                                     }
                                 }
                             }).start();

@@ -75,8 +75,8 @@ public class PatchedScrollingViewBehavior extends AppBarLayout.ScrollingViewBeha
      * Returns the first AppBarLayout in list order, or null if there is none.
      */
     private static AppBarLayout findFirstAppBarLayout(List<View> views) {
-        final int docLen = views.size();
-        for (int i = 0; i < docLen; i++) {
+        final int count = views.size();
+        for (int i = 0; i < count; i++) {
             final View view = views.get(i);
             if (view instanceof AppBarLayout) {
                 return (AppBarLayout) view;

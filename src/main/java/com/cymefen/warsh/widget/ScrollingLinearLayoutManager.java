@@ -44,14 +44,14 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
 
         private static final float MILLISECONDS_PER_INCH = 7500f;
 
-        private final float MILLISECONDS_PER_PX;
+        private final float mMillisecondsPerPx;
 
         /**
          * timePerPixel is not used; the speed comes only from the screen density.
          */
         public SmoothScroller(Context context, int timePerPixel) {
             super(context);
-            MILLISECONDS_PER_PX = calculateSpeedPerPixel(context.getResources().getDisplayMetrics());
+            mMillisecondsPerPx = calculateSpeedPerPixel(context.getResources().getDisplayMetrics());
         }
 
         @Override
@@ -80,7 +80,7 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
         protected int calculateTimeForScrolling(int dx) {
             // abs makes the time independent of direction, and ceil gives any nonzero move at
             // least 1 ms. 100 px at 420 dpi takes 1786 ms.
-            return (int) Math.ceil(Math.abs(dx) * MILLISECONDS_PER_PX);
+            return (int) Math.ceil(Math.abs(dx) * mMillisecondsPerPx);
         }
     }
 }
