@@ -389,8 +389,8 @@ public class SurahActivity extends AppCompatActivity
             public void run() {
                 // An activity closed while loadData ran has released its player already.
                 if (isDestroyed()) return;
-                mToolbar = (Toolbar) findViewById(R.id.toolbar);
-                mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                mToolbar = findViewById(R.id.toolbar);
+                mProgressBar = findViewById(R.id.progress_bar);
 
                 setSupportActionBar(mToolbar);
                 final ActionBar actionBar = getSupportActionBar();
@@ -398,16 +398,16 @@ public class SurahActivity extends AppCompatActivity
                     actionBar.setDisplayHomeAsUpEnabled(true);
                 }
 
-                mSpinner = (ClosableSpinner) findViewById(R.id.surah_spinner);
+                mSpinner = findViewById(R.id.surah_spinner);
                 mSurahSpinnerAdapter = new SurahSpinnerAdapter(SurahActivity.this, R.layout.item_surah_spinner, mQuranInfoList);
                 mSpinner.setAdapter(mSurahSpinnerAdapter);
                 // Spinner positions start at 0 and surah numbers at 1, so surah 1 is position 0.
                 mSpinner.setSelection(mSurahNumber - 1);
                 mSpinner.setOnItemSelectedListener(SurahActivity.this);
 
-                mWebView = (SurahWebView) findViewById(R.id.webview);
+                mWebView = findViewById(R.id.webview);
 
-                mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                mRecyclerView = findViewById(R.id.recycler_view);
                 mLayoutManager = new ScrollingLinearLayoutManager(SurahActivity.this);
                 mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -3,7 +3,6 @@ package com.cymefen.warsh.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +31,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         Resource.initializeContentFolder();
         mQuranInfo = Resource.loadQuranInfo(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         mAdapter = new PagerAdapter(getSupportFragmentManager(), this);
         mAdapter.addFragment(new QuranFragment(), getString(R.string.title_tab_surahs));

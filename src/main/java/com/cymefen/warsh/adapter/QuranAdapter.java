@@ -56,7 +56,7 @@ public class QuranAdapter extends AdvancedRecyclerViewAdapter implements Filtera
         String verses = mActivity.getString(R.string.desc_surah_verses, surah.getNumberOfVerses());
         // The number is formatted with the configuration locale so its digits follow the user's
         // locale.
-        String number = String.format(mActivity.getResources().getConfiguration().locale, "%d", surah.getSurahNumber());
+        String number = String.format(locale, "%d", surah.getSurahNumber());
         // The holder keeps the real surah number, so a click opens the right surah even when
         // filtering has shifted positions.
         viewHolder.setSurah(surah.getSurahNumber());

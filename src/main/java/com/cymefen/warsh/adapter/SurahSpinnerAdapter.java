@@ -57,7 +57,7 @@ public class SurahSpinnerAdapter extends ArrayAdapter<Surah.Info> {
         TextView surahNumberOfVerses = convertView.findViewById(R.id.number_verses_view);
         // The number is formatted with the configuration locale so its digits follow the user's
         // locale.
-        surahNumberTextView.setText(String.format(mContext.getResources().getConfiguration().locale, "%d", surah.getSurahNumber()));
+        surahNumberTextView.setText(String.format(locale, "%d", surah.getSurahNumber()));
         surahTitleTextView.setText(surah.getTitle(locale));
         surahNumberOfVerses.setText(mContext.getString(R.string.desc_surah_verses, surah.getNumberOfVerses()));
         return convertView;

@@ -92,7 +92,7 @@ public class AudioService extends Service implements AdvancedMediaPlayer.AfterPr
     private void initNotificationBuilder() {
         // The stored index is never negative, but it has no upper bound, so it must stay within
         // the list loadReciters returns.
-        mReciter = (Reciter) Resource.loadReciters(this).get(Preferences.getReciter(this));
+        mReciter = Resource.loadReciters(this).get(Preferences.getReciter(this));
         // Intent to open the current surah when tapping the notification
         final Intent notification = new Intent(this, SurahActivity.class);
         // The extra carries the surah number, as every other sender of SurahActivity does.

@@ -26,7 +26,7 @@ public class ReciterPickerDialog extends AlertDialog.Builder implements OnClickL
         // values.
         int selection = Preferences.getReciter(ctx);
         dialog.setTitle(R.string.title_dialog_reciter);
-        dialog.setSingleChoiceItems((CharSequence[]) reciterNames, selection, dialog);
+        dialog.setSingleChoiceItems(reciterNames, selection, dialog);
 
         return dialog.show();
     }

@@ -26,8 +26,6 @@ public class RepeatPickerDialog extends AlertDialog.Builder {
         // count.
         final int loopSize = player.getLoopSize();
         
-        new AlertDialog.Builder(activity).setInverseBackgroundForced(true);
-        
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_repeat_picker, null);
 
         final RadioGroup group = view.findViewById(R.id.repeat_picker_options);
@@ -98,7 +96,6 @@ public class RepeatPickerDialog extends AlertDialog.Builder {
         allRadioText.setOnClickListener(radioTextClickListener);
         customRadioText.setOnClickListener(radioTextClickListener);
 
-        dialog.setTitle(R.string.title_dialog_reciter);
         dialog.setTitle(R.string.title_dialog_repeat);
         dialog.setView(view);
 

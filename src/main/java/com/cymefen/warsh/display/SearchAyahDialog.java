@@ -27,7 +27,7 @@ public class SearchAyahDialog extends AlertDialog.Builder implements OnClickList
 
         activity = ctx;
         parent = inflater.inflate(R.layout.dialog_ayah_search, null);
-        editText = (EditText) parent.findViewById(R.id.input_ayah_search);
+        editText = parent.findViewById(R.id.input_ayah_search);
 
         setView(parent);
         setCancelable(true);

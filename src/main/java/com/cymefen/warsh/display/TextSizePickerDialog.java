@@ -48,7 +48,7 @@ public class TextSizePickerDialog extends AlertDialog.Builder implements
         View view = inflater.inflate(R.layout.dialog_text_size_picker, null, false);
 
         // Look up the seekbar in the content view
-        dialog.mSeekBar = (SeekbarWithIntervals) view.findViewById(R.id.dialog_text_size_seekbar);
+        dialog.mSeekBar = view.findViewById(R.id.dialog_text_size_seekbar);
         
         // Set seekbar localized labels and initial location
         boolean isRtl = activity.getResources().getConfiguration().locale.getLanguage().equals("ar");

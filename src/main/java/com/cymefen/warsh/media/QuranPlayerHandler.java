@@ -61,7 +61,7 @@ public class QuranPlayerHandler implements IQPHandler
         {
             // When player is playing it, the button is changed to a pause button with the
             // opposite functionality
-            ImageButton btn = (ImageButton) mActivity.getPlayerControlsView().findViewById(R.id.player_play);
+            ImageButton btn = mActivity.getPlayerControlsView().findViewById(R.id.player_play);
             // The button icon always shows the action the next tap will perform.
             if (!player.isPlaying())
             {
@@ -82,7 +82,7 @@ public class QuranPlayerHandler implements IQPHandler
 		AdvancedMediaPlayer player = mActivity.getQuranPlayer();
 		if (player != null && player.isPrepared())
 		{
-			ImageButton btn = (ImageButton) mActivity.getPlayerControlsView().findViewById(R.id.player_play);
+			ImageButton btn = mActivity.getPlayerControlsView().findViewById(R.id.player_play);
 			btn.setImageResource(R.drawable.ic_action_play);
 			// Stops and resets the prepared player
             player.pause();
@@ -112,8 +112,8 @@ public class QuranPlayerHandler implements IQPHandler
 		AdvancedMediaPlayer player = mActivity.getQuranPlayer();
 		if (player != null && player.isPrepared())
 		{
-            ImageButton repBtn = (ImageButton) mActivity.getPlayerControlsView().findViewById(R.id.player_repeat);
-            TextView repAmtView = (TextView) mActivity.getPlayerControlsView().findViewById(R.id.player_repeat_amount);
+            ImageButton repBtn = mActivity.getPlayerControlsView().findViewById(R.id.player_repeat);
+            TextView repAmtView = mActivity.getPlayerControlsView().findViewById(R.id.player_repeat_amount);
 
             String value = "";
             int drawable = R.drawable.ic_action_repeat_off;

@@ -63,7 +63,7 @@ public class AyahActionModeCallback implements ActionMode.Callback {
 
         Locale currentLocale = mActivity.getResources().getConfiguration().locale;
 
-        TextView surahTitleView = (TextView)customNav.findViewById(R.id.surah_title_view);
+        TextView surahTitleView = customNav.findViewById(R.id.surah_title_view);
         surahTitleView.setText(mActivity.getSurah().getTitle(currentLocale));
 
         mAyahView = customNav.findViewById(R.id.verse_number_view);
