@@ -74,19 +74,19 @@ public class Resource {
     public static void copyFile(File srcFile, File dstFile) throws IOException {
         FileInputStream is = null;
         FileOutputStream os = null;
-        FileChannel c1 = null;
-        FileChannel c2 = null;
+        FileChannel srcChannel = null;
+        FileChannel dstChannel = null;
         try {
             is = new FileInputStream(srcFile);
-            c1 = is.getChannel();
+            srcChannel = is.getChannel();
             os = new FileOutputStream(dstFile);
-            c2 = os.getChannel();
-            c1.transferTo(0, c1.size(), c2);
+            dstChannel = os.getChannel();
+            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
         } finally {
             if (is != null) is.close();
-            if (c1 != null) c1.close();
+            if (srcChannel != null) srcChannel.close();
             if (os != null) os.close();
-            if (c2 != null) c2.close();
+            if (dstChannel != null) dstChannel.close();
         }
     }
 
@@ -106,14 +106,14 @@ public class Resource {
         String newFolder = Var.EXTERNAL_DIR;
         String oldFolder = Var.OLD_EXTERNAL_DIR;
         if (ext) {
-            File f1 = new File(newFolder);
-            File f2 = new File(oldFolder);
+            File newDir = new File(newFolder);
+            File oldDir = new File(oldFolder);
             // Renames first so existing content moves to the new location. If the old folder is
             // absent, the rename simply fails and the new folder is created below.
-            f2.renameTo(f1);
-            if (!f1.exists() && !f2.exists()) {
+            oldDir.renameTo(newDir);
+            if (!newDir.exists() && !oldDir.exists()) {
                 // Logs only if mkdir failed and the path is still not a directory.
-                if (!f1.mkdir() && !f1.isDirectory()) {
+                if (!newDir.mkdir() && !newDir.isDirectory()) {
                     Log.d("Resources", "Warsh Folder can't be created");
                 }
             }
