@@ -146,8 +146,9 @@ public class AyahActionModeCallback implements ActionMode.Callback {
                                         // Reading the response code makes the POST actually go
                                         // out; the body is never read, and an answer other than
                                         // 200 or any exception leads to the failure toast.
-                                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                                            throw new IOException("HTTP " + connection.getResponseCode());
+                                        int code = connection.getResponseCode();
+                                        if (code != HttpURLConnection.HTTP_OK)
+                                            throw new IOException("HTTP " + code);
 
                                         // Dialogs and toasts must be shown on the UI thread, so
                                         // both outcomes are posted back through runOnUiThread.
