@@ -263,9 +263,10 @@ public class MediaTest {
         SurahScreenTest.pageLoaded(activity);
 
         playFor(activity, 1100, 1);
+        // the tracker's thread sets the ayah first and then posts the views' and notification's update
+        Launcher.waitFor(() -> "Playing at ayah 1".equals(notificationText()));
         SurahScreenTest.after(Duration.ofMillis(300));
         assertEquals("javascript:selectAyah(1, true)", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Playing at ayah 1", notificationText());
 
         activity.findViewById(R.id.player_next).performClick();
         ShadowLooper.idleMainLooper();
@@ -297,6 +298,7 @@ public class MediaTest {
         RecyclerView list = SurahScreenTest.listMode(activity);
         activity.findViewById(R.id.player_play).performClick();
         playFor(activity, 2100, 2);
+        Launcher.waitFor(() -> "Playing at ayah 2".equals(notificationText()));
         SurahScreenTest.after(Duration.ofMillis(300));
         assertNotNull(((AyahLayout) SurahScreenTest.row(list, 2)).getForeground());
         assertNull(((AyahLayout) SurahScreenTest.row(list, 1)).getForeground());
@@ -325,7 +327,7 @@ public class MediaTest {
         SurahActivity activity = playing(9);
         assertEquals("Playing at ayah 1", notificationText());
         playFor(activity, 1100, 1);
-        assertEquals("Playing at ayah 2", notificationText());
+        Launcher.waitFor(() -> "Playing at ayah 2".equals(notificationText()));
     }
 
     @Test
