@@ -329,11 +329,11 @@ public class SurahActivity extends AppCompatActivity
     }
 
     private synchronized void loadData() {
-        mWorkerLooper = Looper.myLooper();
         if (isDestroyed()) {
-            mWorkerLooper.quit();
+            Looper.myLooper().quit();
             return;
         }
+        mWorkerLooper = Looper.myLooper();
         mQuranInfoList = Resource.loadQuranInfo(this);
         mDefaultSurah = Resource.loadSurah(this, mSurahNumber, false);
         mWebSurah = Resource.loadSurah(this, mSurahNumber, true);
